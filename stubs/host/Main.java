@@ -39,7 +39,7 @@ public class Main {
 		config.put(Constants.FRAMEWORK_STORAGE_CLEAN, Constants.FRAMEWORK_STORAGE_CLEAN_ONFIRSTINIT);
 		felix = new Felix(config);
 		felix.start();
-		view = new LocalServerClusterViewManager(new String[] {"jrmp", "iiop"}, serverNames);
+		view = new LocalServerClusterViewManager(serverNames);
 		BundleContext context = felix.getBundleContext();
 		bundle = context.installBundle(new File("target/jasmine-rules-cmi.jar").toURI().toString());
 		// The working memory is built on the bundle's own interface, so that the bundle can use it.
@@ -51,7 +51,7 @@ public class Main {
 
 	/**
 	 * Runs one command: register, unregister, stop, or a method of cmiAction and its arguments
-	 * @return what getServerState gives, or ok
+	 * @return the server name, blacklisted and load factor that getServerState gives, or ok
 	 */
 	String call(String line) throws Exception {
 		String[] words = line.trim().split("\\s+");
@@ -74,9 +74,14 @@ public class Main {
 					if (method.getReturnType() == void.class) {
 						return "ok";
 					}
-					return state == null ? "null" : state.getClass().getMethod("getServerName").invoke(state)
-							+ " blacklisted=" + state.getClass().getMethod("isBlacklisted").invoke(state)
-							+ " loadFactor=" + state.getClass().getMethod("getLoadFactor").invoke(state);
+					if (state == null) {
+						return "null";
+					}
+					line = "state";
+					for (String getter : new String[] {"getServerName", "isBlacklisted", "getLoadFactor"}) {
+						line += " " + state.getClass().getMethod(getter).invoke(state);
+					}
+					return line;
 				}
 			}
 			return "unknown command: " + line;
@@ -88,7 +93,7 @@ public class Main {
 	 * @param args names of the cluster's servers, the current one first
 	 */
 	public static void main(String[] args) throws Exception {
-		Main main = new Main(args.length > 0 ? args : new String[] {"node1", "node2"});
+		Main main = new Main(args);
 		main.call("register");
 		main.bundle.start();
 		BufferedReader in = new BufferedReader(new InputStreamReader(System.in));

@@ -7,8 +7,8 @@ public class ServerId {
 
 	private final String name;
 
-	public ServerId(String serverName, String protocol) {
-		name = serverName + "/" + protocol;
+	public ServerId(String name) {
+		this.name = name;
 	}
 
 	@Override

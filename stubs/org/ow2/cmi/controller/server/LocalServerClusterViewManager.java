@@ -1,9 +1,10 @@
 package org.ow2.cmi.controller.server;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
-import java.util.LinkedHashSet;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
@@ -16,37 +17,36 @@ import org.ow2.cmi.reference.ServerNotFoundException;
  */
 public class LocalServerClusterViewManager implements ServerClusterViewManager {
 
-	private final Set<String> protocols;
+	private final List<String> protocols = Arrays.asList("jrmp", "iiop");
 	private final String currentServer;
-	private final Map<String, Map<String, ServerId>> refs = new HashMap<String, Map<String, ServerId>>();
+	/** References of each server, in the order of the protocols */
+	private final Map<String, List<ServerId>> refs = new HashMap<String, List<ServerId>>();
 	private final Map<ServerId, Integer> loadFactors = new HashMap<ServerId, Integer>();
 	private final Set<ServerId> blackList = new HashSet<ServerId>();
 
-	public LocalServerClusterViewManager(String[] protocols, String... serverNames) {
-		this.protocols = new LinkedHashSet<String>(Arrays.asList(protocols));
+	public LocalServerClusterViewManager(String... serverNames) {
 		currentServer = serverNames[0];
 		for (String serverName : serverNames) {
-			Map<String, ServerId> serverRefs = new HashMap<String, ServerId>();
+			List<ServerId> serverRefs = new ArrayList<ServerId>();
 			for (String protocol : protocols) {
-				ServerId serverId = new ServerId(serverName, protocol);
-				serverRefs.put(protocol, serverId);
+				ServerId serverId = new ServerId(serverName + "/" + protocol);
+				serverRefs.add(serverId);
 				loadFactors.put(serverId, 1);
 			}
 			refs.put(serverName, serverRefs);
 		}
 	}
 
-	public Set<String> getProtocols() {
+	public List<String> getProtocols() {
 		return protocols;
 	}
 
 	public ServerId getRefOnLocalRegistry(String protocol) {
-		return refs.get(currentServer).get(protocol);
+		return refs.get(currentServer).get(protocols.indexOf(protocol));
 	}
 
 	public Set<ServerId> getRefsOnRegistries(String serverName) {
-		Map<String, ServerId> serverRefs = refs.get(serverName);
-		return serverRefs == null ? new HashSet<ServerId>() : new HashSet<ServerId>(serverRefs.values());
+		return new HashSet<ServerId>(refs.getOrDefault(serverName, new ArrayList<ServerId>()));
 	}
 
 	public void addServerToBlackList(ServerId serverId) {
@@ -65,7 +65,7 @@ public class LocalServerClusterViewManager implements ServerClusterViewManager {
 	public int getLoadFactor(ServerId serverId) throws ServerNotFoundException {
 		Integer loadFactor = loadFactors.get(serverId);
 		if (loadFactor == null) {
-			throw new ServerNotFoundException("Unknown reference " + serverId);
+			throw new ServerNotFoundException(serverId.toString());
 		}
 		return loadFactor;
 	}

@@ -1,5 +1,6 @@
 package org.ow2.cmi.controller.server;
 
+import java.util.List;
 import java.util.Set;
 
 import org.ow2.cmi.reference.ServerId;
@@ -10,16 +11,10 @@ import org.ow2.cmi.reference.ServerNotFoundException;
  */
 public interface ServerClusterViewManager {
 
-	Set<String> getProtocols();
+	List<String> getProtocols();
 
-	/**
-	 * @return the reference of the current server on the registry of protocol
-	 */
 	ServerId getRefOnLocalRegistry(String protocol);
 
-	/**
-	 * @return every registry reference of the named server, none if it is unknown
-	 */
 	Set<ServerId> getRefsOnRegistries(String serverName);
 
 	void addServerToBlackList(ServerId serverId);
