@@ -17,9 +17,8 @@ import org.ow2.cmi.controller.server.LocalServerClusterViewManager;
 import org.ow2.cmi.controller.server.ServerClusterViewManager;
 
 /**
- * Stand-in for the rules engine: runs the bundle in Felix beside the cluster server stand-in,
- * publishes a working memory that keeps its globals, and acts on the cmiAction global as
- * a rule's consequence would, one command a line
+ * Stand-in for the rules engine: runs the bundle in Felix beside the cluster server stand-in
+ * and acts on the cmiAction global as a rule would, one command a line
  */
 public class Main {
 
@@ -30,7 +29,7 @@ public class Main {
 	private ServiceRegistration<?> registration;
 
 	/**
-	 * Starts Felix and installs the bundle, with the working memory but no cluster-view service
+	 * Starts Felix with the working memory and installs the bundle
 	 */
 	Main(String... serverNames) throws Exception {
 		Map<String, String> config = new HashMap<String, String>();
@@ -51,7 +50,7 @@ public class Main {
 
 	/**
 	 * Runs one command: register, unregister, stop, or a method of cmiAction and its arguments
-	 * @return the server name, blacklisted and load factor that getServerState gives, or ok
+	 * @return the state that getServerState gives, or ok
 	 */
 	String call(String line) throws Exception {
 		String[] words = line.trim().split("\\s+");

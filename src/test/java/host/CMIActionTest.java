@@ -89,12 +89,14 @@ public class CMIActionTest {
 	}
 
 	@Test
-	public void noGlobalWithoutServiceAtStart() throws Exception {
+	public void globalWaitsForTheService() throws Exception {
 		host.call("unregister");
 		host.call("stop");
 		host.globals.clear();
 		host.bundle.start();
 		assertTrue(host.globals.isEmpty());
+		host.call("register");
+		assertEquals("state node1 false 1", host.call("getServerState node1"));
 	}
 
 	@Test

@@ -19,7 +19,6 @@ public class LocalServerClusterViewManager implements ServerClusterViewManager {
 
 	private final List<String> protocols = Arrays.asList("jrmp", "iiop");
 	private final String currentServer;
-	/** References of each server, in the order of the protocols */
 	private final Map<String, List<ServerId>> refs = new HashMap<String, List<ServerId>>();
 	private final Map<ServerId, Integer> loadFactors = new HashMap<ServerId, Integer>();
 	private final Set<ServerId> blackList = new HashSet<ServerId>();

@@ -40,6 +40,10 @@ public class Activator extends RulesActivator {
 				case ServiceEvent.REGISTERED:
 					clusterViewManager = (ServerClusterViewManager) bundleContext.getService(ref);
 					CMIAction.getCMIAction().setClusterViewManager(clusterViewManager);
+					IDroolsWorkingMemory droolsWorkingMemory = getDroolsWorkingMemory();
+					if (droolsWorkingMemory != null) {
+						droolsWorkingMemory.setGlobal("cmiAction", CMIAction.getCMIAction());
+					}
 					break;
 				case ServiceEvent.UNREGISTERING:
 					// Cleared while the service is still unregistering, so later actions become
@@ -63,8 +67,7 @@ public class Activator extends RulesActivator {
 		// Add to rules the CMI action as global
 		clusterViewManagerReference = bundleContext.getServiceReference(ServerClusterViewManager.class.getName());
 
-		// The "cmiAction" global is set only here, so only when the service and working memory
-		// both exist at start; the listener just swaps the manager.
+		// The "cmiAction" global is set here if the service is there at start, else by the listener.
 		if (clusterViewManagerReference != null) {
 			clusterViewManager = (ServerClusterViewManager) bundleContext.getService(clusterViewManagerReference);
 			IDroolsWorkingMemory droolsWorkingMemory = getDroolsWorkingMemory();
