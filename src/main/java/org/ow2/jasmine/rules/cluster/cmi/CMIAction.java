@@ -28,7 +28,7 @@ public class CMIAction {
 	private CMIAction() {
 	}
 
-	public static CMIAction getCMIAction() {
+	public static synchronized CMIAction getCMIAction() {
 		if (cmiAction == null) {
 			cmiAction = new CMIAction();
 		}
@@ -38,7 +38,7 @@ public class CMIAction {
 	/**
 	 * @see CMIAction#unblacklistMe(String)
 	 */
-	public void blacklistMe(String serverName) {
+	public synchronized void blacklistMe(String serverName) {
 		// Until a manager is injected, every action silently does nothing.
 		if (clusterViewManager == null) {
 			return;
@@ -51,7 +51,7 @@ public class CMIAction {
 	/**
 	 * @see CMIAction#blacklistMe(String)
 	 */
-	public void unblacklistMe(String serverName) {
+	public synchronized void unblacklistMe(String serverName) {
 		if (clusterViewManager == null) {
 			return;
 		}
@@ -64,7 +64,7 @@ public class CMIAction {
 	 * @param serverName If null, the current server is used
 	 * @return state of serverName, or null if it cannot be determined
 	 */
-	public ServerState getServerState(String serverName) {
+	public synchronized ServerState getServerState(String serverName) {
 		if (clusterViewManager == null) {
 			return null;
 		}
@@ -95,7 +95,7 @@ public class CMIAction {
 		return new ServerState(serverName, blacklisted, loadFactor);
 	}
 
-	public void setLoadFactor(String serverName, int loadFactor) {
+	public synchronized void setLoadFactor(String serverName, int loadFactor) {
 		if (clusterViewManager == null) {
 			return;
 		}
@@ -120,7 +120,7 @@ public class CMIAction {
 	/**
 	 * Cleans all object references
 	 */
-	public void destroy() {
+	public synchronized void destroy() {
 		clusterViewManager = null;
 		// Clearing the static makes the next getCMIAction() build a fresh instance with no
 		// manager.
@@ -131,7 +131,7 @@ public class CMIAction {
 	 * It is used to inject CMI-Core ServerClusterView
 	 * @param clusterViewManager
 	 */
-	public void setClusterViewManager(ServerClusterViewManager clusterViewManager) {
+	public synchronized void setClusterViewManager(ServerClusterViewManager clusterViewManager) {
 		this.clusterViewManager = clusterViewManager;
 	}
 
