@@ -8,7 +8,7 @@ import org.junit.Test;
 import org.ow2.cmi.reference.ServerId;
 
 /**
- * The jobs of the bundle, started in Felix with the cluster server stand-in registered
+ * The bundle's actions, started in Felix with the cluster server stand-in registered
  */
 public class CMIActionTest {
 
